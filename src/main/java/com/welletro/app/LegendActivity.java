@@ -1,0 +1,4 @@
+package com.welletro.app;
+
+public class LegendActivity {
+}
