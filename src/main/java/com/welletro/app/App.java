@@ -38,7 +38,7 @@ public class App extends Application {
 
         if (myServerInterface == null) {
             myServerInterface = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty("welletro.server", BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(rx)
                     .build()

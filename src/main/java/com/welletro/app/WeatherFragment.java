@@ -123,7 +123,7 @@ public class WeatherFragment extends Fragment{
     }
 
     private void updateWeatherUI() {
-        if (mWeatherData != null) {
+        if (mWeatherData != null && mWeatherIconView != null) {
             mWeatherIconView.setImageDrawable(Utils.getIconFromWeatherCode(getActivity(), mWeatherData.weather[0].id, true));
             mDegreesView.setText(String.format(getString(R.string.degrees_accurate), mWeatherData.main.temp));
             // Apparent temperature is derived from temperature, wind speed and humidity together.
@@ -136,14 +136,14 @@ public class WeatherFragment extends Fragment{
     }
 
     private void updateForecastTodayUI() {
-        if (mForecastTodayData != null) {
+        if (mForecastTodayData != null && mForecastTodayAdapter != null) {
             mForecastTodayList = getForecastTodayItems(mForecastTodayData);
             mForecastTodayAdapter.swap(mForecastTodayList);
         }
     }
 
     private void updateForecastUI() {
-        if (mForecastData != null) {
+        if (mForecastData != null && mForecastAdapter != null) {
             mForecastList = getForecastItems(mForecastData);
             mForecastAdapter.swap(mForecastList);
         }
@@ -161,7 +161,7 @@ public class WeatherFragment extends Fragment{
             // after index 4. A 10-record list yields records 1 to 4, and a 3-record list yields
             // records 1 and 2.
             for (int i = 1; i < forecastTodayData.list.length && i <= 4; i++) {
-                ForecastTodayData.A forecastTodayRecord = forecastTodayData.list[i];
+                ForecastTodayData.ForecastListItem forecastTodayRecord = forecastTodayData.list[i];
                 forecastTodayItemsList.add(new ForecastTodayItem(Utils.getStringFromWeatherId(getActivity(), forecastTodayRecord.weather[0].id), forecastTodayRecord.main.temp, forecastTodayRecord.dt, forecastTodayRecord.weather[0].id));
             }
             return forecastTodayItemsList;
@@ -178,7 +178,7 @@ public class WeatherFragment extends Fragment{
             // This uses the same window as the today forecast: the first record is skipped and at
             // most four records follow (indices 1 to 4).
             for (int i = 1; i < forecastData.list.length && i <= 4; i++) {
-                ForecastData.A forecastRecord = forecastData.list[i];
+                ForecastData.ForecastListItem forecastRecord = forecastData.list[i];
                 forecastItemsList.add(new ForecastItem(Utils.getStringFromWeatherId(getActivity(), forecastRecord.weather[0].id), forecastRecord.temp.min, forecastRecord.temp.max, forecastRecord.dt, forecastRecord.weather[0].id));
             }
             return forecastItemsList;
@@ -200,7 +200,7 @@ public class WeatherFragment extends Fragment{
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
 
         Retrofit retrofitWeather = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("welletro.weather", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(rxAdapter)
                 .build();
