@@ -122,6 +122,7 @@ public class WeatherFragment extends Fragment{
         mUpdateTimeTextView.setText(sdf.format(new Date(lastWeatherTimestamp)));
     }
 
+    // The views exist only from onCreateView on, which renders the data loaded before it.
     private void updateWeatherUI() {
         if (mWeatherData != null && mWeatherIconView != null) {
             mWeatherIconView.setImageDrawable(Utils.getIconFromWeatherCode(getActivity(), mWeatherData.weather[0].id, true));
