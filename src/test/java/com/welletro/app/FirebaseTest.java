@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -47,12 +44,7 @@ public class FirebaseTest {
     @Test
     public void aRefreshedTokenIsKeptAndSentWithThePosition() throws Exception {
         StandIns.start();
-        ShadowLocationManager device = shadowOf((LocationManager) context.getSystemService(Application.LOCATION_SERVICE));
-        device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(48.14);
-        location.setLongitude(11.58);
-        device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        StandIns.device(StandIns.location(48.14, 11.58));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT"));

@@ -4,8 +4,6 @@ import android.Manifest.permission;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,15 +38,11 @@ public class Launcher {
         StandIns.start();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
-        ShadowLocationManager device = shadowOf((LocationManager) application.getSystemService(Application.LOCATION_SERVICE));
-        device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ShadowLocationManager device = StandIns.device(null);
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(Double.parseDouble(System.getProperty("lat", "52.52")));
-        location.setLongitude(Double.parseDouble(System.getProperty("lon", "13.40")));
-        location.setTime(System.currentTimeMillis());
-        device.simulateLocation(location);
+        device.simulateLocation(StandIns.location(Double.parseDouble(System.getProperty("lat", "52.52")),
+                Double.parseDouble(System.getProperty("lon", "13.40"))));
 
         RecyclerView today = activity.findViewById(R.id.forecastTodayRecyclerView);
         RecyclerView days = activity.findViewById(R.id.forecastRecyclerView);

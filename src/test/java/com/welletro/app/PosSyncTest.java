@@ -6,8 +6,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
 import com.welletro.app.receivers.BootAndUpdateReceiver;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,12 +48,7 @@ public class PosSyncTest {
     @Test
     public void theAlarmSendsTheLastKnownPositionWithTheToken() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("firebase_token", "token-sync").commit();
-        ShadowLocationManager device = shadowOf((LocationManager) context.getSystemService(Application.LOCATION_SERVICE));
-        device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(53.55);
-        location.setLongitude(9.99);
-        device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        StandIns.device(StandIns.location(53.55, 9.99));
 
         alarms.getNextScheduledAlarm().operation.send();
         shadowOf(context.getMainLooper()).idle();

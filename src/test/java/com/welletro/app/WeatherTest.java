@@ -1,8 +1,6 @@
 package com.welletro.app;
 
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +18,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
@@ -32,14 +28,6 @@ public class WeatherTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
-    }
-
-    private Location berlin() {
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(52.52);
-        location.setLongitude(13.40);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 
     private String text(int id) {
@@ -59,7 +47,7 @@ public class WeatherTest {
     @Test
     public void aLocationFixShowsTheWeatherOfThatPlace() throws Exception {
         activity = Robolectric.setupActivity(MainActivity.class);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(berlin());
+        StandIns.device(null).simulateLocation(StandIns.location(52.52, 13.40));
 
         assertTrue(StandIns.idleUntil(() -> rows(R.id.forecastRecyclerView, R.id.rowForecastDesc).size() == 4
                 && rows(R.id.forecastTodayRecyclerView, R.id.rowForecastDesc).size() == 4 && !text(R.id.degreesView).isEmpty()));
@@ -81,9 +69,7 @@ public class WeatherTest {
                 .putString("weather_cache", weather).putLong("last_weather", now - weatherAge)
                 .putString("forecast_today_cache", today).putLong("last_forecast_today", now - todayAge)
                 .putString("forecast_cache", days).putLong("last_forecast", now - daysAge).commit();
-        ShadowLocationManager device = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-        device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, berlin());
+        StandIns.device(StandIns.location(52.52, 13.40));
     }
 
     private static final String WEATHER = "{\"weather\":[{\"id\":800}],\"main\":{\"temp\":21.5,\"humidity\":40},\"wind\":{\"speed\":1}}";
