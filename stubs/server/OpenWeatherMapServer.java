@@ -39,24 +39,18 @@ public class OpenWeatherMapServer {
         Map<String, String> q = WelleTroServer.parse(exchange.getRequestURI().getRawQuery());
         JsonObject place = nearest(Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lon")));
         long now = System.currentTimeMillis() / 1000;
-        JsonObject city = new JsonObject();
-        city.add("id", place.get("id"));
-        city.add("name", place.get("name"));
-        city.add("country", place.get("country"));
-        city.add("coord", coord(place));
-        JsonObject out = new JsonObject();
         JsonArray list = new JsonArray();
         switch (exchange.getRequestURI().getPath()) {
             case "/data/2.5/weather":
-                out = entry(now, place.get("weather").getAsInt());
-                out.add("coord", coord(place));
-                out.add("id", place.get("id"));
-                out.add("name", place.get("name"));
-                out.add("main", main(place.get("temp").getAsFloat(), place));
+                JsonObject weather = entry(now, place.get("weather").getAsInt());
+                weather.add("coord", coord(place));
+                weather.add("id", place.get("id"));
+                weather.add("name", place.get("name"));
+                weather.add("main", main(place.get("temp").getAsFloat(), place));
                 JsonObject wind = new JsonObject();
                 wind.add("speed", place.get("wind"));
-                out.add("wind", wind);
-                WelleTroServer.reply(exchange, 200, out.toString());
+                weather.add("wind", wind);
+                WelleTroServer.reply(exchange, 200, weather.toString());
                 return;
             case "/data/2.5/forecast":
                 // [temp, weather id] every three hours
@@ -86,6 +80,12 @@ public class OpenWeatherMapServer {
                 WelleTroServer.reply(exchange, 404, null);
                 return;
         }
+        JsonObject city = new JsonObject();
+        city.add("id", place.get("id"));
+        city.add("name", place.get("name"));
+        city.add("country", place.get("country"));
+        city.add("coord", coord(place));
+        JsonObject out = new JsonObject();
         out.addProperty("cod", "200");
         out.addProperty("cnt", list.size());
         out.add("city", city);
