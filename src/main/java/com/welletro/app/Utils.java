@@ -89,6 +89,6 @@ public class Utils {
         }
         App.getMyServerInterface().updateFirebaseToken(preferences.getString("firebase_token", null),
                 preferences.getString("firebase_token_old", null), location.getLatitude(), location.getLongitude())
-                .subscribe(v -> Log.d("debug", "token synced"), throwable -> Log.e("error", throwable.getMessage()));
+                .subscribe(v -> Log.d("debug", "token synced"), throwable -> Log.e("error", String.valueOf(throwable.getMessage())));
     }
 }

@@ -32,6 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class WeatherFragment extends Fragment{
 
@@ -62,6 +63,7 @@ public class WeatherFragment extends Fragment{
     private RecyclerView mForecastView;
     private Listener mListener;
     private SharedPreferences mSharedPreferences;
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public WeatherFragment() {
     }
@@ -230,7 +232,7 @@ public class WeatherFragment extends Fragment{
             Observable<WeatherData> weatherObservable = openWeatherMapApiService.getWeather(mLocation.getLatitude(), mLocation.getLongitude(), Locale.getDefault().toString());
             // The request runs on the io scheduler, but results are delivered on the main thread
             // so the callback can touch views. single() expects exactly one emission.
-            weatherObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+            mSubscriptions.add(weatherObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                     single().subscribe(weatherData -> {
                         // save in cache
                         mSharedPreferences.edit().putString(WEATHER_CACHE, new Gson().toJson(weatherData)).apply();
@@ -240,7 +242,7 @@ public class WeatherFragment extends Fragment{
                         mWeatherData = weatherData;
                         updateWeatherUI();
                         updateLastUpdate();
-                    }, throwable -> Log.e("error", throwable.getMessage()), () -> Log.d("debug", "complete"));
+                    }, throwable -> Log.e("error", String.valueOf(throwable.getMessage())), () -> Log.d("debug", "complete")));
         }
 
         // get forecast Today data from cache, then update the UI
@@ -257,14 +259,14 @@ public class WeatherFragment extends Fragment{
         // This cache lasts three hours (10,800,000 ms) instead of one.
         if (lastForecastTodayTimestamp + (HOUR * 3) < new Date().getTime() || mForecastTodayData == null) {
             Observable<ForecastTodayData> forecastTodayObservable = openWeatherMapApiService.getWeatherTodayForecast(mLocation.getLatitude(), mLocation.getLongitude(), Locale.getDefault().toString());
-            forecastTodayObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+            mSubscriptions.add(forecastTodayObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                     single().subscribe(forecastData -> {
                         // save in cache
                         mSharedPreferences.edit().putString(FORECAST_TODAY_CACHE, new Gson().toJson(forecastData)).apply();
                         mSharedPreferences.edit().putLong(PREF_LAST_FORECAST_TODAY, new Date().getTime()).apply();
                         mForecastTodayData = forecastData;
                         updateForecastTodayUI();
-                    }, throwable -> Log.e("error", throwable.getMessage()), () -> Log.d("debug", "complete"));
+                    }, throwable -> Log.e("error", String.valueOf(throwable.getMessage())), () -> Log.d("debug", "complete")));
         }
 
         // get forecast data from cache, then update the UI
@@ -280,15 +282,22 @@ public class WeatherFragment extends Fragment{
         long lastForecastTimestamp = mSharedPreferences.getLong(PREF_LAST_FORECAST, 0);
         if (lastForecastTimestamp + (HOUR * 3) < new Date().getTime() || mForecastData == null) {
             Observable<ForecastData> forecastObservable = openWeatherMapApiService.getWeatherForecast(mLocation.getLatitude(), mLocation.getLongitude(), Locale.getDefault().toString());
-            forecastObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+            mSubscriptions.add(forecastObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                     single().subscribe(forecastData -> {
                         // save in cache
                         mSharedPreferences.edit().putString(FORECAST_CACHE, new Gson().toJson(forecastData)).apply();
                         mSharedPreferences.edit().putLong(PREF_LAST_FORECAST, new Date().getTime()).apply();
                         mForecastData = forecastData;
                         updateForecastUI();
-                    }, throwable -> Log.e("error", throwable.getMessage()), () -> Log.d("debug", "complete"));
+                    }, throwable -> Log.e("error", String.valueOf(throwable.getMessage())), () -> Log.d("debug", "complete")));
         }
+    }
+
+    // Answers that arrive after this would reach a detached fragment.
+    @Override
+    public void onDestroy() {
+        mSubscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     /**

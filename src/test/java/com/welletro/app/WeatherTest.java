@@ -11,10 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,6 +105,20 @@ public class WeatherTest {
                 && rows(R.id.forecastTodayRecyclerView, R.id.rowForecastDesc).size() == 4
                 && rows(R.id.forecastRecyclerView, R.id.rowForecastDesc).size() == 4));
         assertEquals(requests + 3, StandIns.weather.getRequestCount());
+    }
+
+    @Test
+    public void answersAfterTheScreenIsClosedAreDropped() throws Exception {
+        // the requests wait until the screen is gone
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        StandIns.device(StandIns.location(52.52, 13.40));
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+
+        io.triggerActions();
+        RxJavaHooks.reset();
+        StandIns.idleUntil(() -> true);
+        assertEquals(new ArrayList<>(), ShadowLog.getLogsForTag("error"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class PosSyncAlarmReceiver extends WakefulBroadcastReceiver {
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, -2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Repeats every 30*60*1000 = 1,800,000 ms, and the system may batch the exact times.
-        alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, AlarmManager.INTERVAL_HOUR, INTERVAL, alarmIntent);
+        alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR, INTERVAL, alarmIntent);
 
         // Enable {@link BootAndUpdateReceiver} to automatically restart the alarm when the
         // device is rebooted.

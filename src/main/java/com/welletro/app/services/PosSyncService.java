@@ -24,7 +24,7 @@ public class PosSyncService extends IntentService {
             String fcm_token = PreferenceManager.getDefaultSharedPreferences(this).getString("firebase_token", null);
             // Blocks this worker thread, so the wake lock is held until the call is done.
             App.getMyServerInterface().updateGeoLocation(location.getLatitude(), location.getLongitude(), fcm_token)
-                    .toBlocking().subscribe(v -> Log.d("debug", "position synced"), throwable -> Log.e("error", throwable.getMessage()));
+                    .toBlocking().subscribe(v -> Log.d("debug", "position synced"), throwable -> Log.e("error", String.valueOf(throwable.getMessage())));
         }
         PosSyncAlarmReceiver.completeWakefulIntent(intent);
     }
