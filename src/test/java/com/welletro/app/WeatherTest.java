@@ -22,6 +22,7 @@ import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
@@ -117,7 +118,7 @@ public class WeatherTest {
 
         io.triggerActions();
         RxJavaHooks.reset();
-        StandIns.idleUntil(() -> true);
+        shadowOf(context.getMainLooper()).idle();
         assertEquals(new ArrayList<>(), ShadowLog.getLogsForTag("error"));
     }
 
