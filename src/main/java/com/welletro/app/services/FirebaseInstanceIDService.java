@@ -4,16 +4,17 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.android.gms.internal.zzs;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.welletro.app.Utils;
 
 public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
+    private static final String TAG = "FirebaseInstanceId";
+
     @Override
     public void onTokenRefresh() {
         String fcm_token = FirebaseInstanceId.getInstance().getToken();
-        Log.d(zzs.TAG, "Refreshed token");
+        Log.d(TAG, "Refreshed token");
 
         // read old token
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
