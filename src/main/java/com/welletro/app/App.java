@@ -3,7 +3,6 @@ package com.welletro.app;
 import android.app.Application;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.gson.GsonBuilder;
 import com.welletro.app.receivers.PosSyncAlarmReceiver;
 
 import retrofit2.Retrofit;
@@ -29,10 +28,6 @@ public class App extends Application {
 
 
     protected synchronized void buildRetrofit() {
-
-        new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                .create();
 
         RxJavaCallAdapterFactory rx = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
 
