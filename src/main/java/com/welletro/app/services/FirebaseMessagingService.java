@@ -70,7 +70,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
       PendingIntent intent =
               PendingIntent.getActivity(this, -1, mainWindow, PendingIntent.FLAG_UPDATE_CURRENT);
 
-      Notification builder = new NotificationCompat.Builder(this)
+      Notification notification = new NotificationCompat.Builder(this)
               .setSmallIcon(R.drawable.thunderstorm)
               .setContentTitle(title)
               .setContentText(text)
@@ -80,7 +80,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
       NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       // The fixed id 1 makes each new alert replace the previous one.
-      nm.notify(1, builder);
+      nm.notify(1, notification);
   }
 
     /**
