@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,11 +44,7 @@ public class WeatherFragment extends Fragment{
     private static final String PREF_LAST_WEATHER = "last_weather";
     private static final String PREF_LAST_FORECAST = "last_forecast";
     private static final String PREF_LAST_FORECAST_TODAY = "last_forecast_today";
-    /**
-     * This is one hour in milliseconds: 1000 * 60 * 60 = 3,600,000, which fits in an int before
-     * widening.
-     */
-    private static final long HOUR = 1000*60*60;
+    private static final long HOUR = DateUtils.HOUR_IN_MILLIS;
 
     TextView mDegreesView, mDegreesApparentView, mWindSpeedView, mHumidityView, mDescriptionView, mUpdateTimeTextView;
     ImageView mWeatherIconView;
@@ -256,7 +253,7 @@ public class WeatherFragment extends Fragment{
 
         // check if the cache is still valid (it expires within 3 hours)
         long lastForecastTodayTimestamp = mSharedPreferences.getLong(PREF_LAST_FORECAST_TODAY, 0);
-        // This cache lasts three hours (10,800,000 ms) instead of one.
+        // This cache lasts three hours instead of one.
         if (lastForecastTodayTimestamp + (HOUR * 3) < new Date().getTime() || mForecastTodayData == null) {
             Observable<ForecastTodayData> forecastTodayObservable = openWeatherMapApiService.getWeatherTodayForecast(mLocation.getLatitude(), mLocation.getLongitude(), Locale.getDefault().toString());
             mSubscriptions.add(forecastTodayObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).

@@ -14,7 +14,7 @@ import com.welletro.app.services.PosSyncService;
  * Started by the alarm from setAlarm, and hands each tick to PosSyncService.
  */
 public class PosSyncAlarmReceiver extends WakefulBroadcastReceiver {
-    private static final long INTERVAL = 30*60*1000; // 0.5 hr
+    private static final long INTERVAL = AlarmManager.INTERVAL_HALF_HOUR;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -35,7 +35,7 @@ public class PosSyncAlarmReceiver extends WakefulBroadcastReceiver {
         // same PendingIntent.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, -2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Repeats every 30*60*1000 = 1,800,000 ms, and the system may batch the exact times.
+        // Repeats every half hour, and the system may batch the exact times.
         alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR, INTERVAL, alarmIntent);
 
         // Enable {@link BootAndUpdateReceiver} to automatically restart the alarm when the
