@@ -32,9 +32,7 @@ class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.ViewHolder> {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.row_forecast_page, parent, false);
-        ViewHolder viewHolder = new ViewHolder(rootView);
-
-        return viewHolder;
+        return new ViewHolder(rootView);
 
     }
 

@@ -30,9 +30,7 @@ class ForecastTodayAdapter extends RecyclerView.Adapter<ForecastTodayAdapter.Vie
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.row_forecast_today_page, parent, false);
-        ViewHolder viewHolder = new ViewHolder(rootView);
-
-        return viewHolder;
+        return new ViewHolder(rootView);
     }
 
     @Override
